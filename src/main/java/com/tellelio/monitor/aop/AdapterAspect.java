@@ -13,13 +13,17 @@ import net.sf.json.JSONObject;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Names each adapter unformat call by its swagger summary. If that fails, it falls back to the
  * last path segment of the request URI.
  */
+@Aspect
+@Component
 public class AdapterAspect {
 
 	@Autowired
@@ -45,7 +49,7 @@ public class AdapterAspect {
 		// swagger entry for the path or method, or no summary.
 		try {
 			// The static map is loaded on the first request. apiObject ends up holding only the
-			// last parsed value of the map.
+			// "paths" of the last parsed value of the map.
 			if (appInfoMap == null)
 				synchronized (this) {
 					if (appInfoMap == null) {
@@ -53,7 +57,7 @@ public class AdapterAspect {
 						appInfoMap = ifpInitializeSwaggerApi.getAppInfoMap();
 					}
 					for (String api : appInfoMap.values())
-						apiObject = JSONObject.fromObject(api);
+						apiObject = (JSONObject) JSONObject.fromObject(api).get("paths");
 				}
 			// use the swagger summary of the request path and method as action id when available
 			actionId = ((JSONObject) ((JSONObject) apiObject.get(uri)).get(request.getMethod().toLowerCase())).getString("summary");

@@ -10,11 +10,15 @@ import com.tellelio.monitor.util.MonitorUtil;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
+import org.springframework.stereotype.Component;
 
 /**
  * 缓存操作拦截，统计缓存操作信息
  */
+@Aspect
+@Component
 public class CacheActionAspect {
 
 	/** 操作缓存 */

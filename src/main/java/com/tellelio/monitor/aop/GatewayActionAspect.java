@@ -9,11 +9,15 @@ import com.tellelio.core.log.Trace;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
+import org.springframework.stereotype.Component;
 
 /**
  * 网关通讯模块拦截，统计网关访问信息
  */
+@Aspect
+@Component
 public class GatewayActionAspect {
 
 	/** 执行一个落地服务 */

@@ -11,12 +11,16 @@ import com.tellelio.monitor.util.MonitorUtil;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
+import org.springframework.stereotype.Component;
 
 /**
  * Times flow actions in the rpc package as CAT "Rpc" transactions, tagged with the configured
  * logicId.
  */
+@Aspect
+@Component
 public class RpcActionAspect {
 
 	@Pointcut("execution(public int com.tellelio.core.flow.action.rpc.*.execute(..))")

@@ -18,6 +18,13 @@ public class MonitorUtil {
     }
 
     /**
+     * The interceptor's simple class name from its class name, with or without a proxy suffix.
+     */
+    public static String getInteceptorName(String clazz) {
+        return StringUtil.getClassName(clazz);
+    }
+
+    /**
      * Returns "" for null, for unsupported data source types, and when reading the URL throws.
      */
     public static String getUrlFromDS(Object ds) {

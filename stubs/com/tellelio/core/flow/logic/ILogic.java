@@ -1,0 +1,6 @@
+package com.tellelio.core.flow.logic;
+
+/** Stand-in for the IFP framework: a business logic. */
+public interface ILogic {
+	String getId();
+}
