@@ -24,7 +24,7 @@ public class DubboFilterTest {
 	}
 
 	@Test
-	public void providerTreeContinuesTheConsumerTree() throws Exception {
+	public void providerTreeContinuesTheConsumerTreeAndFailedCallIsAnError() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
@@ -48,8 +48,15 @@ public class DubboFilterTest {
 		reference.setFilter("catConsumerFilter");
 		String[] answer = new String[1];
 		String trees = Host.trees(() -> answer[0] = reference.get().greet("tea"));
-		reference.destroy();
 		service.unexport();
+		String failed = Host.trees(() -> {
+			try {
+				reference.get().greet("rice");
+			} catch (RuntimeException e) {
+			}
+		});
+		reference.destroy();
+		assertTrue(failed, Pattern.compile("T dubbo\\.services \\S+ status=ERROR \\d+ms").matcher(failed).find());
 
 		assertEquals("hello tea from order-consumer", answer[0]);
 		Matcher consumer = Pattern.compile("CAT tree (\\S+) parent=null root=null\n  T dubbo.services dubbo://\\S+ status=0 \\d+ms\n"
