@@ -2,6 +2,7 @@ package com.tellelio.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alibaba.dubbo.config.ApplicationConfig;
 import com.alibaba.dubbo.config.ProtocolConfig;
@@ -9,6 +10,7 @@ import com.alibaba.dubbo.config.ReferenceConfig;
 import com.alibaba.dubbo.config.RegistryConfig;
 import com.alibaba.dubbo.config.ServiceConfig;
 import com.alibaba.dubbo.rpc.RpcContext;
+import com.alibaba.dubbo.rpc.RpcException;
 
 import java.net.ServerSocket;
 import java.util.regex.Matcher;
@@ -37,7 +39,11 @@ public class DubboFilterTest {
 		// its short form, which Java resolves to 127.0.0.1 alone
 		service.getProtocol().setHost("127.0.1");
 		service.setInterface(Greeting.class);
-		service.setRef(name -> "hello " + name + " from " + RpcContext.getContext().getAttachment("application"));
+		service.setRef(name -> {
+			if (name.isEmpty())
+				throw new IllegalStateException("no name");
+			return "hello " + name + " from " + RpcContext.getContext().getAttachment("application");
+		});
 		service.setFilter("catProviderFilter");
 		service.export();
 
@@ -48,15 +54,26 @@ public class DubboFilterTest {
 		reference.setFilter("catConsumerFilter");
 		String[] answer = new String[1];
 		String trees = Host.trees(() -> answer[0] = reference.get().greet("tea"));
+		String refused = Host.trees(() -> {
+			try {
+				reference.get().greet("");
+				fail("the service's exception must reach the caller");
+			} catch (IllegalStateException e) {
+			}
+		});
 		service.unexport();
 		String failed = Host.trees(() -> {
 			try {
 				reference.get().greet("rice");
-			} catch (RuntimeException e) {
+				fail("a call that fails must throw");
+			} catch (RpcException e) {
 			}
 		});
 		reference.destroy();
-		assertTrue(failed, Pattern.compile("T dubbo\\.services \\S+ status=ERROR \\d+ms").matcher(failed).find());
+		Pattern error = Pattern.compile("T dubbo\\.services \\S+ status=ERROR \\d+ms");
+		Matcher refusedSides = error.matcher(refused); // consumer and provider
+		assertTrue(refused, refusedSides.find() && refusedSides.find());
+		assertTrue(failed, error.matcher(failed).find());
 
 		assertEquals("hello tea from order-consumer", answer[0]);
 		Matcher consumer = Pattern.compile("CAT tree (\\S+) parent=null root=null\n  T dubbo.services dubbo://\\S+ status=0 \\d+ms\n"

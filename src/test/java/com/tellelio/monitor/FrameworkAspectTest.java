@@ -4,7 +4,6 @@ import static com.tellelio.monitor.FlowActionTest.conf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.dianping.cat.Cat;
 import com.dianping.cat.message.Transaction;
@@ -76,18 +75,14 @@ public class FrameworkAspectTest {
 	}
 
 	@Test
-	public void unknownCacheFailsBeforeTheManagerRuns() throws Exception {
+	public void unknownCacheStillReachesTheManager() throws Exception {
 		IFPRedisManager manager = Host.bean(IFPRedisManager.class);
 		String trees = Host.trees(() -> {
-			try {
-				manager.put("nowhere", "first", "tea");
-				fail("an unknown cache must fail");
-			} catch (Exception e) {
-				// the proxy hands the advice's BaseException on, undeclared
-				assertTrue(e.getCause() instanceof BaseException);
-			}
+			manager.put("nowhere", "first", "tea");
+			assertEquals("tea", manager.get("nowhere", "first"));
 		});
-		assertTrue(trees, trees.contains("T Cache.redis IFPRedisManager:Put status=java.lang.NullPointerException"));
+		assertTrue(trees, trees.contains("T Cache.redis IFPRedisManager:Put status=0"));
+		assertFalse(trees, trees.contains("Cache.redis.server"));
 	}
 
 	@Test

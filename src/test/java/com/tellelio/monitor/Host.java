@@ -82,6 +82,8 @@ public class Host {
 		DruidDataSource dataSource = new DruidDataSource();
 		dataSource.setUrl(URL + ";MODE=Regular");
 		dataSource.setUsername("sa");
+		dataSource.setMaxActive(1);
+		dataSource.setMaxWait(1000);
 		return dataSource;
 	}
 

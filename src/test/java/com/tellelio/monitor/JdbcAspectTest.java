@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.druid.pool.DruidDataSource;
 import com.tellelio.core.context.BlogicContext;
 import com.tellelio.core.flow.action.jdbc.SJTExecuteOneAction;
 import com.tellelio.core.flow.action.jdbc.SJTProxyAction;
@@ -13,6 +14,8 @@ import com.tellelio.core.flow.action.jdbc.SJTQueryOneAction;
 import com.tellelio.core.jdbc.DataSourceHandle;
 
 import org.junit.Test;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /** J3 and J7: the framework's SJT action beans and its DataSourceHandle, timed by the aspects. */
 public class JdbcAspectTest {
@@ -77,5 +80,11 @@ public class JdbcAspectTest {
 		String trees = Host.trees(() -> Host.bean(DataSourceHandle.class).getJdbcTemplate("orderDb"));
 		assertTrue(trees, trees.contains("T SQL DATABASE status=0"));
 		assertTrue(trees, trees.contains("E SQL.DATABASE.INFO {"));
+		// in a transaction on a pool of one connection, the handle's template still gets its data
+		DruidDataSource pool = Host.bean(DruidDataSource.class);
+		String inTransaction = Host.trees(() -> assertEquals("tea", new TransactionTemplate(new DataSourceTransactionManager(pool))
+				.execute(status -> Host.bean(DataSourceHandle.class).getJdbcTemplate("druidDb")
+						.queryForObject("SELECT item FROM orders WHERE id = 1", String.class))));
+		assertTrue(inTransaction, inTransaction.contains("E SQL.DATABASE.INFO {"));
 	}
 }

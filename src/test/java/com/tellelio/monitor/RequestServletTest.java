@@ -61,6 +61,6 @@ public class RequestServletTest {
 			}
 		});
 		assertTrue(trees, trees.contains("T Http lost status=" + BaseException.class.getName()));
-		assertTrue(trees, trees.contains("E Exception IFP404 status=unset"));
+		assertTrue(trees, trees.contains("E Exception IFP404 status=0"));
 	}
 }

@@ -29,7 +29,7 @@ public class AdapterAspect {
 	@Autowired
 	private IFPInitializeSwaggerApi ifpInitializeSwaggerApi;
 
-	private static Map<String, String> appInfoMap = null;
+	private volatile Map<String, String> appInfoMap = null;
 
 	private JSONObject apiObject = null;
 
@@ -48,16 +48,17 @@ public class AdapterAspect {
 		// Any failure in this block leaves the URI-derived actionId unchanged. That includes no
 		// swagger entry for the path or method, or no summary.
 		try {
-			// The static map is loaded on the first request. apiObject ends up holding only the
-			// "paths" of the last parsed value of the map.
+			// The map is loaded on the first request. apiObject joins the "paths" of every value of
+			// the map, and appInfoMap is set only after it is complete.
 			if (appInfoMap == null)
 				synchronized (this) {
 					if (appInfoMap == null) {
 						ifpInitializeSwaggerApi.init();
+						apiObject = new JSONObject();
+						for (String api : ifpInitializeSwaggerApi.getAppInfoMap().values())
+							apiObject.putAll((JSONObject) JSONObject.fromObject(api).get("paths"));
 						appInfoMap = ifpInitializeSwaggerApi.getAppInfoMap();
 					}
-					for (String api : appInfoMap.values())
-						apiObject = (JSONObject) JSONObject.fromObject(api).get("paths");
 				}
 			// use the swagger summary of the request path and method as action id when available
 			actionId = ((JSONObject) ((JSONObject) apiObject.get(uri)).get(request.getMethod().toLowerCase())).getString("summary");
@@ -81,7 +82,8 @@ public class AdapterAspect {
 
 	/**
 	 * Example: context /app and URI /app/biz/query.do give "query". The steps strip the context
-	 * path, the extension and the leading slash, then keep the text after the last slash.
+	 * path, the last segment's extension and the leading slash, then keep the text after the last
+	 * slash.
 	 */
 	public String getActionId(HttpServletRequest request) {
 		String reqURI = request.getRequestURI();
@@ -90,7 +92,7 @@ public class AdapterAspect {
 		if (reqURI.startsWith(contextPath))
 			reqStr = reqURI.substring(contextPath.length());
 		int idx = reqStr.lastIndexOf('.');
-		if (idx != -1)
+		if (idx > reqStr.lastIndexOf('/'))
 			reqStr = reqStr.substring(0, idx);
 		if (reqStr.startsWith("/"))
 			reqStr = reqStr.substring(1);

@@ -55,10 +55,12 @@ public class CacheManagerAspect {
 		try {
 			t.addData(key);
 			IFPCache ifpCache = this.getCache(cacheName);
-			// Only the first server is reported. An unknown cacheName fails here, before proceed,
-			// and surfaces as a BaseException.
-			CacheServer cacheServer = (CacheServer) ifpCache.getServers().getServers().get(0);
-			Cat.logEvent("Cache.redis.server", cacheServer.getMasterHost() + ":" + cacheServer.getMasterPost());
+			// Only the first server is reported. An unknown cacheName or a cache with no servers
+			// reports none, and the manager still runs.
+			if (ifpCache != null && !ifpCache.getServers().getServers().isEmpty()) {
+				CacheServer cacheServer = (CacheServer) ifpCache.getServers().getServers().get(0);
+				Cat.logEvent("Cache.redis.server", cacheServer.getMasterHost() + ":" + cacheServer.getMasterPost());
+			}
 			Object result = joinPoint.proceed();
 			t.setStatus("0");
 			return result;
@@ -89,8 +91,10 @@ public class CacheManagerAspect {
 		try {
 			t.addData(key);
 			IFPCache ifpCache = this.getCache(cacheName);
-			CacheServer cacheServer = (CacheServer) ifpCache.getServers().getServers().get(0);
-			Cat.logEvent("Cache.redis.server", cacheServer.getMasterHost() + ":" + cacheServer.getMasterPost());
+			if (ifpCache != null && !ifpCache.getServers().getServers().isEmpty()) {
+				CacheServer cacheServer = (CacheServer) ifpCache.getServers().getServers().get(0);
+				Cat.logEvent("Cache.redis.server", cacheServer.getMasterHost() + ":" + cacheServer.getMasterPost());
+			}
 			Object result = joinPoint.proceed();
 			t.setStatus("0");
 			return result;

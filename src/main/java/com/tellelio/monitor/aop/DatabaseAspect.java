@@ -11,9 +11,12 @@ import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.stereotype.Component;
 
 import java.sql.Connection;
+
+import javax.sql.DataSource;
 
 @Aspect
 @Component
@@ -30,11 +33,16 @@ public class DatabaseAspect {
         Transaction t = Cat.getProducer().newTransaction("SQL", "DATABASE");
         try {
             JdbcTemplate jdbcTemplate = (JdbcTemplate) joinPoint.proceed();
-            // Borrows a connection only to log its client info, and try-with-resources gives it
-            // back. A failure here fails the whole call even though the template was already
-            // obtained.
-            try (Connection connection = jdbcTemplate.getDataSource().getConnection()) {
+            // Takes the connection only to log its client info: the running transaction's one if
+            // there is one. A failure here leaves the event out and still hands the template on.
+            DataSource dataSource = jdbcTemplate.getDataSource();
+            Connection connection = null;
+            try {
+                connection = DataSourceUtils.getConnection(dataSource);
                 Cat.logEvent("SQL.DATABASE.INFO", connection.getClientInfo().toString());
+            } catch (Exception e) {
+            } finally {
+                DataSourceUtils.releaseConnection(connection, dataSource);
             }
             t.setStatus("0");
             return jdbcTemplate;

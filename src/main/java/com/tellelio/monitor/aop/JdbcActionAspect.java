@@ -54,11 +54,11 @@ public class JdbcActionAspect {
 				String database = "";
 				String sql = "";
 				if (confMap.containsKey("execSql")) {
-					sql = confMap.getElementValue("execSql");
+					sql = String.valueOf(confMap.getElementValue("execSql"));
 					// A leading "#" makes the value a key into the business data map. For example,
 					// "#userSql" logs the SQL stored under "userSql".
 					if (sql.startsWith("#")) {
-						sql = ((DataMap<?>) blogicContext.getDataMap()).getElementValue(sql.substring(1));
+						sql = String.valueOf(((DataMap<?>) blogicContext.getDataMap()).getElementValue(sql.substring(1)));
 					}
 					if (sql.toLowerCase().contains("update ") || sql.contains("UPDATE ")) {
 						Cat.logEvent("SQL.Method", "UPDATE");
@@ -69,9 +69,9 @@ public class JdbcActionAspect {
 					}
 					Cat.logEvent("SQL.ExecSql", sql);
 				} else if (confMap.containsKey("querySql")) {
-					sql = confMap.getElementValue("querySql");
+					sql = String.valueOf(confMap.getElementValue("querySql"));
 					if (sql.startsWith("#")) {
-						sql = ((DataMap<?>) blogicContext.getDataMap()).getElementValue(sql.substring(1));
+						sql = String.valueOf(((DataMap<?>) blogicContext.getDataMap()).getElementValue(sql.substring(1)));
 					}
 					Cat.logEvent("SQL.Method", "SELECT");
 					Cat.logEvent("SQL.QuerySql", sql);

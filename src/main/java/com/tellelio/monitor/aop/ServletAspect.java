@@ -27,7 +27,7 @@ public class ServletAspect {
 
 	@Autowired
 	private IFPInitializeSwaggerApi ifpInitializeSwaggerApi;
-	private Map<String, String> appInfoMap = null;
+	private volatile Map<String, String> appInfoMap = null;
 	private JSONObject apiObject = null;
 
 	@Pointcut("execution(public int com.tellelio.web.servlet.IFPRequestServlet.doService(..))")
@@ -40,13 +40,18 @@ public class ServletAspect {
 		String uri = request.getRequestURI();
 		String actionId = "";
 		try {
-			// Swagger data loads once, on the first call. apiObject keeps the "paths" of the last
-			// key iterated.
+			// Swagger data loads once, on the first call. apiObject joins the "paths" of every
+			// app's document, and appInfoMap is set only after it is complete.
 			if (appInfoMap == null) {
-				ifpInitializeSwaggerApi.init();
-				appInfoMap = ifpInitializeSwaggerApi.getAppInfoMap();
-				for (String api : appInfoMap.keySet()) {
-					apiObject = (JSONObject) JSONObject.fromObject(api).get("paths");
+				synchronized (this) {
+					if (appInfoMap == null) {
+						ifpInitializeSwaggerApi.init();
+						apiObject = new JSONObject();
+						for (String api : ifpInitializeSwaggerApi.getAppInfoMap().values()) {
+							apiObject.putAll((JSONObject) JSONObject.fromObject(api).get("paths"));
+						}
+						appInfoMap = ifpInitializeSwaggerApi.getAppInfoMap();
+					}
 				}
 			}
 			// Any missing path, method entry or summary throws here and is swallowed, so actionId
@@ -61,8 +66,9 @@ public class ServletAspect {
 			// 设置监控的类型和监控的action
 			Cat.logEvent("MVC", actionId);
 			
-			joinPoint.proceed();
+			int result = (int) joinPoint.proceed();
 			t.setStatus("0");
+			return result;
 		} catch (Exception e) {
 			Cat.getProducer().logError(e);
 			t.setStatus(e);
@@ -72,7 +78,6 @@ public class ServletAspect {
 		} finally {
 			t.complete();
 		}
-		return 0;
 	}
 
 	/**
@@ -86,7 +91,7 @@ public class ServletAspect {
 			reqStr = reqURI.substring(contextPath.length());
 		}
 		int idx = reqStr.lastIndexOf('.');
-		if (idx != -1) {
+		if (idx > reqStr.lastIndexOf('/')) {
 			reqStr = reqStr.substring(0, idx);
 		}
 		if (reqStr.startsWith("/")) {

@@ -27,10 +27,12 @@ public class CatConsumerFilter implements Filter{
 
         try {
             result = invoker.invoke(invocation);
-            t.setStatus("0");
+            // A service's own exception comes back inside the result
+            t.setStatus(result.hasException() ? "ERROR" : "0");
         } catch (Exception e) {
             t.setStatus("ERROR");
             Cat.logError(e);
+            throw e;
         } finally {
             // Completing in finally closes the transaction whether the call succeeds or throws.
             t.complete();

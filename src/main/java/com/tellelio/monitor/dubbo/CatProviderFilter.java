@@ -32,10 +32,12 @@ public class CatProviderFilter implements Filter{
 
         try {
             result = invoker.invoke(invocation);
-            t.setStatus("0");
+            // A service's own exception comes back inside the result
+            t.setStatus(result.hasException() ? "ERROR" : "0");
         } catch (Exception e) {
             t.setStatus("ERROR");
             Cat.logError(e);
+            throw e;
         } finally {
             // Completing in finally closes the transaction on both success and error.
             t.complete();

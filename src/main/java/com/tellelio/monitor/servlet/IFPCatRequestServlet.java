@@ -32,7 +32,7 @@ public class IFPCatRequestServlet extends IFPRequestServlet {
 
     private Pattern pattern = Pattern.compile("[0-9]*");
 
-    private boolean isInitSwqgger = false;
+    private volatile boolean isInitSwqgger = false;
 
     @Override
     protected void initStrategies(ApplicationContext context) {
@@ -55,14 +55,16 @@ public class IFPCatRequestServlet extends IFPRequestServlet {
             if (!isInitSwqgger) {
                 synchronized (this) {
                     if (!isInitSwqgger) {
-                        isInitSwqgger = true;
                         ifpInitializeSwaggerApi.init();
                         appInfoMap = ifpInitializeSwaggerApi.getAppInfoMap();
-                    }
-                    // Only the "paths" of the last app entry are kept for lookups.
-                    for (String api : appInfoMap.values()) {
-                        JSONObject json = JSONObject.fromObject(api);
-                        apiObject = (JSONObject) json.get("paths");
+                        // The "paths" of every app entry are joined for lookups. The flag is set
+                        // only once they are, so a failed load is tried again.
+                        apiObject = new JSONObject();
+                        for (String api : appInfoMap.values()) {
+                            JSONObject json = JSONObject.fromObject(api);
+                            apiObject.putAll((JSONObject) json.get("paths"));
+                        }
+                        isInitSwqgger = true;
                     }
                 }
             }
@@ -97,7 +99,7 @@ public class IFPCatRequestServlet extends IFPRequestServlet {
         } catch (BaseException e) {
             Cat.getProducer().logError(e);
             t.setStatus(e);
-            Cat.newEvent(Constants.EXCEPTION, e.getErrorCode());
+            Cat.logEvent(Constants.EXCEPTION, e.getErrorCode());
             throw e;
         } catch (Exception e) {
             Cat.getProducer().logError(e);
@@ -127,10 +129,10 @@ public class IFPCatRequestServlet extends IFPRequestServlet {
         if (reqURI.startsWith(contextPath)) {
             reqStr = reqURI.substring(contextPath.length());
         }
-        // The extension is cut at the last dot before the leading slash and the directories are
-        // removed.
+        // The extension is cut at a dot in the last segment, then the leading slash and the
+        // directories are removed.
         int idx = reqStr.lastIndexOf('.');
-        if (idx != -1) {
+        if (idx > reqStr.lastIndexOf('/')) {
             reqStr = reqStr.substring(0, idx);
         }
         if (reqStr.startsWith("/")) {
