@@ -22,7 +22,7 @@ public class GatewayHandleAspect {
 	 * system and transaction code.
 	 */
 	@Before("getServicePointCut()")
-	public void aroundGetServicePointCut(JoinPoint joinPoint) throws Throwable {
+	public void beforeGetService(JoinPoint joinPoint) throws Throwable {
 		// Expects at least three arguments. Fewer would throw here and stop the call.
 		String commClient = String.valueOf(joinPoint.getArgs()[0]);
 		String systemId = String.valueOf(joinPoint.getArgs()[1]);

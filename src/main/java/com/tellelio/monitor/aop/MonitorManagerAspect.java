@@ -24,7 +24,7 @@ public class MonitorManagerAspect {
 			
 			// The interceptor name comes from the second argument. With fewer than two arguments
 			// this throws and is only logged.
-			String inteceptorName = MonitorUtil.getInteceptorName(String.valueOf(joinPoint.getArgs()[1]));
+			String interceptorName = MonitorUtil.getInterceptorName(String.valueOf(joinPoint.getArgs()[1]));
 			// find which interceptor phase triggered this call
 			StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 			String methodName = "";
@@ -37,7 +37,7 @@ public class MonitorManagerAspect {
 				}
 			}
 			
-			Transaction t = Cat.getProducer().newTransaction("Interceptor." + methodName, inteceptorName);
+			Transaction t = Cat.getProducer().newTransaction("Interceptor." + methodName, interceptorName);
 			t.setStatus(Message.SUCCESS);
 			t.complete();
 		}catch(Exception e){

@@ -32,7 +32,7 @@ public class IFPCatRequestServlet extends IFPRequestServlet {
 
     private Pattern pattern = Pattern.compile("[0-9]*");
 
-    private volatile boolean isInitSwqgger = false;
+    private volatile boolean isInitSwagger = false;
 
     @Override
     protected void initStrategies(ApplicationContext context) {
@@ -52,9 +52,9 @@ public class IFPCatRequestServlet extends IFPRequestServlet {
         String uri = request.getRequestURI();
         try {
             // Swagger data is loaded on the first request rather than at startup.
-            if (!isInitSwqgger) {
+            if (!isInitSwagger) {
                 synchronized (this) {
-                    if (!isInitSwqgger) {
+                    if (!isInitSwagger) {
                         ifpInitializeSwaggerApi.init();
                         appInfoMap = ifpInitializeSwaggerApi.getAppInfoMap();
                         // The "paths" of every app entry are joined for lookups. The flag is set
@@ -64,7 +64,7 @@ public class IFPCatRequestServlet extends IFPRequestServlet {
                             JSONObject json = JSONObject.fromObject(api);
                             apiObject.putAll((JSONObject) json.get("paths"));
                         }
-                        isInitSwqgger = true;
+                        isInitSwagger = true;
                     }
                 }
             }

@@ -20,7 +20,7 @@ public class MonitorUtil {
     /**
      * The interceptor's simple class name from its class name, with or without a proxy suffix.
      */
-    public static String getInteceptorName(String clazz) {
+    public static String getInterceptorName(String clazz) {
         return StringUtil.getClassName(clazz);
     }
 
