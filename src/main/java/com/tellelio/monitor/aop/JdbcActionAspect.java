@@ -51,7 +51,6 @@ public class JdbcActionAspect {
 		try {
 			// Proxy actions are timed but get no SQL events.
 			if (!className.endsWith("ProxyAction")) {
-				String database = "";
 				String sql = "";
 				if (confMap.containsKey("execSql")) {
 					sql = String.valueOf(confMap.getElementValue("execSql"));
@@ -95,8 +94,7 @@ public class JdbcActionAspect {
 				// The configured value is a bean name. It is resolved to the data source's URL for
 				// the event.
 				if (confMap.containsKey("dataSource") && StringUtil.hasText(confMap.get("dataSource"))) {
-					database = MonitorUtil.getUrlFromDS(SpringContextsUtil.getBean(confMap.getElementValue("dataSource")));
-					Cat.logEvent("SQL.Database", database);
+					Cat.logEvent("SQL.Database", MonitorUtil.getUrlFromDS(SpringContextsUtil.getBean(confMap.getElementValue("dataSource"))));
 				}
 			}
 

@@ -29,10 +29,10 @@ public class MonitorUtil {
      */
     public static String getUrlFromDS(Object ds) {
         try {
-            if (ds instanceof org.springframework.jdbc.datasource.DriverManagerDataSource)
-                return ((org.springframework.jdbc.datasource.DriverManagerDataSource) ds).getUrl();
-            if (ds instanceof com.alibaba.druid.pool.DruidDataSource)
-                return ((com.alibaba.druid.pool.DruidDataSource) ds).getUrl();
+            if (ds instanceof DriverManagerDataSource)
+                return ((DriverManagerDataSource) ds).getUrl();
+            if (ds instanceof DruidDataSource)
+                return ((DruidDataSource) ds).getUrl();
             else
                 return "";
         } catch (Exception e) {
