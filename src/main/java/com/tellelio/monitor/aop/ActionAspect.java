@@ -1,6 +1,7 @@
 package com.tellelio.monitor.aop;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.tellelio.core.context.BlogicContext;
 import com.tellelio.core.data.DataMap;
@@ -60,7 +61,7 @@ public class ActionAspect {
                 Cat.logEvent("SQL.querySql", querySql.toString());
             }
             int result = (Integer) joinPoint.proceed();
-            t.setStatus("0");
+            t.setStatus(Message.SUCCESS);
             return result;
         } catch (BaseException e) {
             Cat.getProducer().logError(e);

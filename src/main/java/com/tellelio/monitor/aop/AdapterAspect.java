@@ -1,6 +1,7 @@
 package com.tellelio.monitor.aop;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.tellelio.core.log.Trace;
 import com.tellelio.web.swagger.init.IFPInitializeSwaggerApi;
@@ -69,7 +70,7 @@ public class AdapterAspect {
 		try {
 			Cat.logEvent("MVC", actionId);
 			Map dataMap = (Map) joinPoint.proceed();
-			t.setStatus("0");
+			t.setStatus(Message.SUCCESS);
 			return dataMap;
 		} catch (Exception e) {
 			Cat.getProducer().logError(e);

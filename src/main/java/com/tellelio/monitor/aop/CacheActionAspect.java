@@ -1,6 +1,7 @@
 package com.tellelio.monitor.aop;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.tellelio.cache.action.AbstractCacheAction;
 import com.tellelio.core.data.DataMap;
@@ -46,7 +47,7 @@ public class CacheActionAspect {
 			// Unboxes the int returned by execute. A null return throws here and is rethrown
 			// wrapped as BaseException.
 			int result = (Integer) joinPoint.proceed();
-			t.setStatus("0");
+			t.setStatus(Message.SUCCESS);
 			return result;
 		} catch (BaseException e) {
 			Cat.getProducer().logError(e);

@@ -1,6 +1,7 @@
 package com.tellelio.monitor.aop;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.tellelio.cache.bean.CacheServer;
 import com.tellelio.cache.bean.IFPCache;
@@ -62,7 +63,7 @@ public class CacheManagerAspect {
 				Cat.logEvent("Cache.redis.server", cacheServer.getMasterHost() + ":" + cacheServer.getMasterPost());
 			}
 			Object result = joinPoint.proceed();
-			t.setStatus("0");
+			t.setStatus(Message.SUCCESS);
 			return result;
 		} catch (BaseException e) {
 			Cat.getProducer().logError(e);
@@ -96,7 +97,7 @@ public class CacheManagerAspect {
 				Cat.logEvent("Cache.redis.server", cacheServer.getMasterHost() + ":" + cacheServer.getMasterPost());
 			}
 			Object result = joinPoint.proceed();
-			t.setStatus("0");
+			t.setStatus(Message.SUCCESS);
 			return result;
 		} catch (BaseException e) {
 			Cat.getProducer().logError(e);

@@ -1,6 +1,7 @@
 package com.tellelio.monitor.aop;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.tellelio.core.exception.BaseException;
 import com.tellelio.core.jdbc.DataSourceHandle;
@@ -44,7 +45,7 @@ public class DatabaseAspect {
             } finally {
                 DataSourceUtils.releaseConnection(connection, dataSource);
             }
-            t.setStatus("0");
+            t.setStatus(Message.SUCCESS);
             return jdbcTemplate;
         } catch (BaseException e) {
             Cat.getProducer().logError(e);

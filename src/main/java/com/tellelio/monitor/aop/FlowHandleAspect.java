@@ -1,6 +1,7 @@
 package com.tellelio.monitor.aop;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.tellelio.core.flow.logic.ILogic;
 
@@ -34,7 +35,7 @@ public class FlowHandleAspect {
 		try {
 			ILogic logic = (ILogic) joinPoint.getArgs()[0];
 			Transaction t = Cat.newTransaction("Bid", logic.getId());
-			t.setStatus("0");
+			t.setStatus(Message.SUCCESS);
 			t.complete();
 		} catch (Exception e) {
 			Cat.getProducer().logError(e);

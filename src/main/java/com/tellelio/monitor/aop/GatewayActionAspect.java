@@ -1,6 +1,7 @@
 package com.tellelio.monitor.aop;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.tellelio.core.data.DataMap;
 import com.tellelio.core.exception.BaseException;
@@ -41,7 +42,7 @@ public class GatewayActionAspect {
 			Cat.logEvent("Gateway.SysCode", confMap.getElementValue("sysCode"));
 			Cat.logEvent("Gateway.TrxCode", confMap.getElementValue("trxCode"));
 			int result = (Integer) joinPoint.proceed();
-			t.setStatus("0");
+			t.setStatus(Message.SUCCESS);
 			return result;
 		} catch (BaseException e) {
 			Cat.getProducer().logError(e);

@@ -1,6 +1,7 @@
 package com.tellelio.monitor.aop;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 
 import org.aspectj.lang.JoinPoint;
@@ -31,7 +32,7 @@ public class GatewayHandleAspect {
 		Transaction t = Cat.getProducer().newTransaction("Gateway", commClient);
 		Cat.logEvent("Gateway.SysCode", systemId);
 		Cat.logEvent("Gateway.TrxCode", transCode);
-		t.setStatus("0");
+		t.setStatus(Message.SUCCESS);
 		t.complete();
 	}
 }

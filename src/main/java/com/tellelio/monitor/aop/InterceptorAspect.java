@@ -1,6 +1,7 @@
 package com.tellelio.monitor.aop;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.tellelio.core.context.ClogicContext;
 
@@ -30,7 +31,7 @@ public class InterceptorAspect {
         try {
             ClogicContext clogicContext = (ClogicContext) joinPoint.getArgs()[2];
             Transaction t = Cat.newTransaction("Rpc.GroupId", clogicContext.getLogicCode());
-            t.setStatus("0");
+            t.setStatus(Message.SUCCESS);
             t.complete();
         } catch (Exception e) {
         }

@@ -1,6 +1,7 @@
 package com.tellelio.monitor.aop;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.tellelio.core.log.Trace;
 import com.tellelio.web.swagger.init.IFPInitializeSwaggerApi;
@@ -67,7 +68,7 @@ public class ServletAspect {
 			Cat.logEvent("MVC", actionId);
 			
 			int result = (int) joinPoint.proceed();
-			t.setStatus("0");
+			t.setStatus(Message.SUCCESS);
 			return result;
 		} catch (Exception e) {
 			Cat.getProducer().logError(e);

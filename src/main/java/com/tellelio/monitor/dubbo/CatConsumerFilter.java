@@ -7,6 +7,7 @@ import com.alibaba.dubbo.rpc.Result;
 import com.alibaba.dubbo.rpc.RpcContext;
 import com.alibaba.dubbo.rpc.RpcException;
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 
 /**
@@ -28,7 +29,7 @@ public class CatConsumerFilter implements Filter{
         try {
             result = invoker.invoke(invocation);
             // A service's own exception comes back inside the result
-            t.setStatus(result.hasException() ? "ERROR" : "0");
+            t.setStatus(result.hasException() ? "ERROR" : Message.SUCCESS);
         } catch (Exception e) {
             t.setStatus("ERROR");
             Cat.logError(e);

@@ -1,6 +1,7 @@
 package com.tellelio.monitor.action.dubbo;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.tellelio.core.context.BlogicContext;
 import com.tellelio.core.data.DataMap;
@@ -17,7 +18,7 @@ public class CatDubboFlowAction extends DubboFlowAction {
 		try {
 			Cat.logEvent("DubboFlow", confMap.getElementValue("logicId"));
 			int result = super.execute(context, confMap);
-			t.setStatus("0");
+			t.setStatus(Message.SUCCESS);
 			return result;
 		} catch (BaseException e) {
 			Cat.getProducer().logError(e);

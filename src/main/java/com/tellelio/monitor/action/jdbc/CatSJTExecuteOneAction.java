@@ -1,6 +1,7 @@
 package com.tellelio.monitor.action.jdbc;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.tellelio.core.context.BlogicContext;
 import com.tellelio.core.data.DataMap;
@@ -20,9 +21,9 @@ public class CatSJTExecuteOneAction extends SJTExecuteOneAction {
 			Cat.logEvent("SQL.Database", confMap.getElementValue("dataSource"));
 			Cat.logEvent("SQL.ExecSql", confMap.getElementValue("execSql"));
 			int result = super.execute(context, confMap);
-			// Status "0" marks success. A failure sets the exception as status instead, and
+			// Message.SUCCESS marks success. A failure sets the exception as status instead, and
 			// finally completes the transaction on every path.
-			t.setStatus("0");
+			t.setStatus(Message.SUCCESS);
 			return result;
 		} catch (BaseException e) {
 			Cat.getProducer().logError(e);

@@ -1,6 +1,7 @@
 package com.tellelio.monitor.action.jdbc;
 
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.tellelio.core.context.BlogicContext;
 import com.tellelio.core.data.DataMap;
@@ -20,7 +21,7 @@ public class CatSJTQueryMultAction extends SJTQueryMultAction {
 			Cat.logEvent("SQL.Database", confMap.getElementValue("dataSource"));
 			Cat.logEvent("SQL.QuerySql", confMap.getElementValue("querySql"));
 			int result = super.execute(context, confMap);
-			t.setStatus("0");
+			t.setStatus(Message.SUCCESS);
 			return result;
 		} catch (BaseException e) {
 			Cat.getProducer().logError(e);
