@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J19: a Dubbo consumer and provider on localhost, through the project's filters by name. */
+/** A Dubbo consumer and provider on localhost, through the project's filters by name. */
 public class DubboFilterTest {
 
 	public interface Greeting {

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.BadSqlGrammarException;
 
-/** J1 and J2: the Cat* actions that the framework creates in place of its own. */
+/** The Cat* actions that the framework creates in place of its own. */
 public class FlowActionTest {
 
 	@BeforeClass

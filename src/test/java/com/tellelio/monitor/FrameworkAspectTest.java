@@ -33,7 +33,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** J4 to J6 and J8 to J17: the framework's beans, timed by the aspects in a host's Spring context. */
+/** The framework's beans, timed by the aspects in a host's Spring context. */
 public class FrameworkAspectTest {
 
 	static ClogicContext clogic(String key, String value) {

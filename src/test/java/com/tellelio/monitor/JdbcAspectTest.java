@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
-/** J3 and J7: the framework's SJT action beans and its DataSourceHandle, timed by the aspects. */
+/** The framework's SJT action beans and its DataSourceHandle, timed by the aspects. */
 public class JdbcAspectTest {
 
 	@Test

@@ -13,7 +13,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 
-/** J18: IFPCatRequestServlet, initialised and called through the Servlet API. */
+/** IFPCatRequestServlet, initialised and called through the Servlet API. */
 public class RequestServletTest {
 
 	private static final IFPCatRequestServlet SERVLET = new IFPCatRequestServlet();
